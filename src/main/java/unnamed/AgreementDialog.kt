@@ -57,9 +57,7 @@ class AgreementDialog(context: Context, private val listener: OnAgreementListene
     @SuppressLint("SetTextI18n")
     private fun setupContent() {
         val appName = context.getString(R.string.app_name)
-        // The title view is looked up and its text built, but neither is applied
-        findViewById<View>(com.dalvarix.camera.yueyan.R.id.tv_agreement_title)
-        "欢迎使用" + appName
+        findViewById<TextView>(com.dalvarix.camera.yueyan.R.id.tv_agreement_title).text = "欢迎使用" + appName
         val agreementText = buildAgreementText(appName)
         val tvDesc = findViewById<TextView>(com.dalvarix.camera.yueyan.R.id.tv_agreement_desc)
 

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.text.TextUtils
 import android.util.Base64
 import android.util.Log
+import com.dalvarix.camera.yueyan.CameraApp
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -285,4 +286,9 @@ object AppUtils {
     }
 
 
+    /** The app's version name. */
+    fun getAppVersion(): String {
+        val app = CameraApp.instance
+        return app.packageManager.getPackageInfo(app.packageName, 0).versionName.orEmpty()
+    }
 }

@@ -34,7 +34,7 @@ class MineFragment : BaseFragment() {
         return R.layout.fragment_mine
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val clHeader: FrameLayout = requireView().findViewById(R.id.cl_header)
         StatusBarHelper.applyPadding(clHeader)
         StatusBarHelper.setLightStatusBar(requireActivity(),true)
