@@ -285,4 +285,16 @@ object AppUtils {
     }
 
 
+    /**
+     * The app's version name, from the package manager.
+     */
+    fun getAppVersion(): String? {
+        val context = com.dalvarix.camera.yueyan.CameraApp.instance
+        return context.packageManager.getPackageInfo(context.packageName, 0).versionName
+    }
+
+    /**
+     * A mainland mobile number: 1, then 3 to 9, then 9 more digits.
+     */
+    fun isValidPhone(phone: String): Boolean = Regex("1[3-9]\\d{9}").matches(phone)
 }
