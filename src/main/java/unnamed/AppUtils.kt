@@ -291,4 +291,9 @@ object AppUtils {
         val app = CameraApp.instance
         return app.packageManager.getPackageInfo(app.packageName, 0).versionName.orEmpty()
     }
+
+    /**
+     * A mainland mobile number: 1, then 3 to 9, then 9 more digits.
+     */
+    fun isValidPhone(phone: String): Boolean = Regex("1[3-9]\\d{9}").matches(phone)
 }
