@@ -29,8 +29,6 @@ public class FeedbackServer {
 
     /** The entries accepted so far, each the posted fields by name, in order. */
     public final List<Map<String, Object>> accepted = new CopyOnWriteArrayList<>();
-    /** Any other value than 200 makes every post answered with this code and kept nowhere. */
-    public volatile int forcedCode = 200;
 
     private final HttpServer http;
     private final Path file;
@@ -62,10 +60,6 @@ public class FeedbackServer {
             return;
         }
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        if (forcedCode != 200) {
-            answer(exchange, forcedCode, "refused (forced code)");
-            return;
-        }
         Map<String, Object> entry;
         try {
             entry = new Parser(body).object();

@@ -10,6 +10,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import com.dalvarix.camera.yueyan.R
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -111,11 +113,21 @@ class FeedbackActivityTest {
 
     @Test
     fun refusedAnswerShowsFailureAndKeepsTheScreen() {
-        server.forcedCode = 500
+        // A server that answers every post with code 500.
+        val refusing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/feedback/submit") { exchange ->
+                val body = """{"code":500,"msg":"busy"}""".toByteArray()
+                exchange.sendResponseHeaders(200, body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        System.setProperty(ApiFactory.URL_PROPERTY, "http://127.0.0.1:${refusing.address.port}/")
         submit("13800138000", "好用")
         await { toast() != null }
         assertEquals("提交失败", toast())
         assertFalse(activity.isFinishing)
+        refusing.stop(0)
     }
 
     @Test
