@@ -34,6 +34,7 @@ class ImageCartoonClient {
     private var contentType: String="application/x-www-form-urlencoded"
 
     companion object {
+        // The default: the system property visual.api.url overrides it (see stubs/servers).
         private const val endpoint = "http://visual.volcengineapi.com"
         private const val logTag = "VolcengineUtil:"
 
@@ -267,7 +268,7 @@ class ImageCartoonClient {
 
         // 构建请求
         val request = Request.Builder()
-            .url("${endpoint}/?Action=$action&Version=$version")
+            .url("${System.getProperty("visual.api.url", endpoint)}/?Action=$action&Version=$version")
             .addHeader("Host", "visual.volcengineapi.com")
             .addHeader("User-Agent", "volc-sdk-android/v1.0.0")
             .addHeader("Content-Type", contentType)
