@@ -213,7 +213,7 @@ class BbfxActivity : BaseActivity() {
                     val camera_type = currentType
                     // The request uses the compressed copy, Base64-encoded, together with the
                     // camera type taken from the intent.
-                    ImageCartoonClient().process(camera_type, dst_base64, str_type,
+                    ImageCartoonClient().submit(camera_type, dst_base64, str_type,
                         object : ResultCallback {
                             override fun onSuccess(result: String?) {
                                 // Dialog and view updates are posted to the UI thread, so they run
@@ -224,7 +224,7 @@ class BbfxActivity : BaseActivity() {
                                 }
                             }
 
-                            override fun onError() {
+                            override fun onFailure() {
                                 runOnUiThread {
                                     hideLoading(false)
                                 }

@@ -79,7 +79,7 @@ class LzpxfActivity : BaseActivity() {
                     val imageBase64 = Base64Codec.encode(fileBytes)
 
                     // 发起网络请求
-                    ImageCartoonClient().requestCartoon(currentType, imageBase64, "", object : CartoonCallback {
+                    ImageCartoonClient().submit(currentType, imageBase64, "", object : CartoonCallback {
                         override fun onSuccess(result: String?) {
                             // Callbacks may arrive off the main thread, so dialog and view work is
                             // posted to the UI thread.
@@ -91,7 +91,7 @@ class LzpxfActivity : BaseActivity() {
                             }
                         }
 
-                        override fun onError() {
+                        override fun onFailure() {
                             runOnUiThread {
                                 hideLoading(false)
                             }

@@ -272,7 +272,7 @@ class RxmhActivity : BaseActivity() {
                     val base64Image = Base64Encoder.encode(bytes)
 
                     val imageCartoonClient = ImageCartoonClient()
-                    imageCartoonClient.sendRequest(
+                    imageCartoonClient.submit(
                         currentType,
                         base64Image,
                         cartoonType,
@@ -290,7 +290,7 @@ class RxmhActivity : BaseActivity() {
                                 }
                             }
 
-                            override fun onError() {
+                            override fun onFailure() {
                                 // 在主线程中处理错误
                                 runOnUiThread {
                                     // Nothing is cached on error, so tapping the same style starts

@@ -210,7 +210,7 @@ class RxtxActivity : BaseActivity() {
                         // Base64编码
                         var base64Content = Base64Codec.encode(bytes)
                         val client = ImageCartoonClient()
-                        client.requestCartoon(
+                        client.submit(
                             currentType,
                             base64Content,effectType,
                             object : CartoonCallback {
