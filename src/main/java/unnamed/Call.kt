@@ -1,6 +1,10 @@
 package unnamed
 
 import java.io.IOException
+import okhttp3.Callback
+import okhttp3.Request
+import okhttp3.Response
+import okio.Timeout
 
 interface Call : Cloneable {
     /**

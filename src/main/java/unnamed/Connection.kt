@@ -2,7 +2,9 @@ package unnamed
 
 import java.net.Socket
 
+import okhttp3.Handshake
 import okhttp3.Protocol
+import okhttp3.Route
 
 /**
  * The socket, protocol, route and handshake of a single connection.

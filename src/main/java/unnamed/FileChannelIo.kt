@@ -2,6 +2,7 @@ package unnamed
 
 import java.io.IOException
 import java.nio.channels.FileChannel
+import okio.Buffer
 
 internal class FileChannelIo constructor(private val fileChannel: FileChannel) {
     @Throws(IOException::class)
