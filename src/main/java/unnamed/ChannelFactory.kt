@@ -1,5 +1,9 @@
 package unnamed
 
+import kotlinx.coroutines.channels.BroadcastChannel
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ConflatedBroadcastChannel
+
 /**
  * Creates a [BroadcastChannel] with the given capacity.
  */
