@@ -8,4 +8,4 @@ package unnamed
 @Retention(AnnotationRetention.RUNTIME)
 @Target(AnnotationTarget.CLASS)
 @SinceKotlin("1.5")
-public annotation class SinceVersion
+public annotation class SinceVersion(val version: String)

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The supertype of the matchers. */
+interface Matcher
