@@ -1,0 +1,4 @@
+package unnamed
+
+/** A source of items to iterate over. */
+interface Items : Iterable<Any?>
