@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.ApiFactory
+import unnamed.waitOnMain
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackActivityTest {
@@ -53,16 +54,6 @@ class FeedbackActivityTest {
         activity.findViewById<View>(R.id.feedback_submit_button).performClick()
     }
 
-    /** Idles the main looper until cond holds, for up to ms. */
-    private fun await(ms: Long = 10_000, cond: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + ms
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond() || System.currentTimeMillis() > deadline) return
-            Thread.sleep(20)
-        }
-    }
-
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
     @Test
@@ -77,7 +68,7 @@ class FeedbackActivityTest {
             }
             val sent = server.accepted.size
             submit("13800138000", "好用")
-            await { server.accepted.size > sent }
+            waitOnMain("the post") { server.accepted.size > sent }
             assertEquals(type, server.accepted.last()["feedbackType"])
         }
     }
@@ -98,14 +89,14 @@ class FeedbackActivityTest {
         }
         submit("13800138000", "   ")
         assertEquals("反馈内容不能为空", toast())
-        await(500) { server.accepted.isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(server.accepted.isEmpty())
     }
 
     @Test
     fun goodFormReachesTheServerAndCloses() {
         submit(" 13900139000 ", " 拍照很清楚 ")
-        await { activity.isFinishing }
+        waitOnMain("the answer") { activity.isFinishing }
         assertEquals("提交成功", toast())
         assertEquals(mapOf("appVersion" to "1.0.0", "deviceId" to "dev-1", "phone" to "13900139000",
             "content" to "拍照很清楚", "feedbackType" to 1L), server.accepted.single())
@@ -124,7 +115,7 @@ class FeedbackActivityTest {
         }
         System.setProperty(ApiFactory.URL_PROPERTY, "http://127.0.0.1:${refusing.address.port}/")
         submit("13800138000", "好用")
-        await { toast() != null }
+        waitOnMain("the answer") { toast() != null }
         assertEquals("提交失败", toast())
         assertFalse(activity.isFinishing)
         refusing.stop(0)
@@ -135,7 +126,7 @@ class FeedbackActivityTest {
         val closedPort = ServerSocket(0).use { it.localPort }
         System.setProperty(ApiFactory.URL_PROPERTY, "http://127.0.0.1:$closedPort/")
         submit("13800138000", "好用")
-        await { toast() != null }
+        waitOnMain("the answer") { toast() != null }
         assertEquals("网络异常，请稍后重试", toast())
         assertFalse(activity.isFinishing)
     }
