@@ -2,6 +2,7 @@ package com.dalvarix.camera.yueyan.feature.base
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import unnamed.PermissionHelper
 
 /**
  * Sets the layout, then calls initView and initData. Back runs onBackPressedHandled first and
@@ -29,5 +30,10 @@ abstract class BaseActivity : AppCompatActivity() {
         if (!onBackPressedHandled()) {
             super.onBackPressed()
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults)
     }
 }
