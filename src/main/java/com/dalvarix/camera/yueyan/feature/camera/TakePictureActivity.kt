@@ -21,6 +21,7 @@ import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
+import androidx.core.content.ContextCompat
 import com.dalvarix.camera.yueyan.R
 import com.dalvarix.camera.yueyan.feature.base.BaseActivity
 import java.io.File
@@ -33,9 +34,9 @@ import kotlin.math.min
 import kotlin.properties.Delegates
 import unnamed.CameraImageProcessor
 import unnamed.ClickHelper
-import unnamed.ContextHelper
 import unnamed.FileUtils
 import unnamed.ImageRequests
+import unnamed.LensFacing
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
 
@@ -184,7 +185,7 @@ class TakePictureActivity : BaseActivity() {
                     showCameraError("相机启动失败")
                 }
             },
-            ContextHelper.getMainExecutor(this)
+            ContextCompat.getMainExecutor(this)
         )
     }
 
@@ -356,7 +357,7 @@ class TakePictureActivity : BaseActivity() {
         // a result or finishing.
         val imagePath = FileUtils.getPath2(this, imageUri!!)
         if (imagePath.isNullOrEmpty()) return
-        val path = CameraImageProcessor.processImage(imagePath, this, lensFacing)
+        val path = CameraImageProcessor.processImage(imagePath, this, if (lensFacing == CameraSelector.DEFAULT_FRONT_CAMERA) LensFacing.FRONT else LensFacing.BACK)
         // 扫描文件到系统相册
         sendBroadcast(
             Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$path"))
