@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import unnamed.waitOnMain
 
 @RunWith(RobolectricTestRunner::class)
 class CameraPreActivityTest {
@@ -35,7 +36,7 @@ class CameraPreActivityTest {
         ).forEachIndexed { i, (title, message, colour) ->
             val root = launch(CameraPreActivity::class.java, i + 1).window.decorView
             val lottie = root.findViewById<com.airbnb.lottie.LottieAnimationView>(R.id.lav_camera_pre_lottie)
-            settle { lottie.composition != null }
+            waitOnMain("the animation") { lottie.composition != null }
             assertEquals(title to message, text(root, R.id.tv_camera_pre_title) to text(root, R.id.tv_camera_pre_message))
             // The placeholder animation is one disc of the type's colour, drawn in the middle.
             val frame = Bitmap.createBitmap(lottie.width, lottie.height, Bitmap.Config.ARGB_8888)

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import unnamed.waitOnMain
 
 @RunWith(RobolectricTestRunner::class)
 class TakePictureActivityTest {
@@ -22,13 +23,13 @@ class TakePictureActivityTest {
     fun shutDownCameraX() {
         // The provider outlives the test; its shutdown finishes on the main looper.
         val done = ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication()).get().shutdownAsync()
-        settle { done.isDone }
+        waitOnMain("the camera provider") { done.isDone }
     }
 
     private fun openBound(): TakePictureActivity {
         FakeCameras.install(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(TakePictureActivity::class.java).setup().get()
-        settle { capture(activity)?.camera != null }
+        waitOnMain("the binding") { capture(activity)?.camera != null }
         return activity
     }
 
@@ -55,14 +56,14 @@ class TakePictureActivityTest {
         val front = capture(activity)!!
         assertEquals(CameraSelector.LENS_FACING_FRONT, front.camera!!.cameraInfo.lensFacing)
         activity.findViewById<ImageView>(R.id.iv_take_picture_switch).performClick()
-        settle { capture(activity) !== front && capture(activity)?.camera != null }
+        waitOnMain("the rebinding") { capture(activity) !== front && capture(activity)?.camera != null }
         assertEquals(CameraSelector.LENS_FACING_BACK, capture(activity)!!.camera!!.cameraInfo.lensFacing)
     }
 
     @Test
     fun noCameraShowsTheFailureToast() {
         Robolectric.buildActivity(TakePictureActivity::class.java).setup()
-        settle { ShadowToast.getTextOfLatestToast() != null }
+        waitOnMain("the toast") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("相机绑定失败", ShadowToast.getTextOfLatestToast())
     }
 }
