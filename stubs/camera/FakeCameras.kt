@@ -1,3 +1,4 @@
+// A stand-in for the camera device, which these machines lack; compiled with the tests only.
 package com.dalvarix.camera.yueyan.feature.camera
 
 import android.content.Context
