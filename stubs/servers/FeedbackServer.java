@@ -2,10 +2,9 @@
  * FeedbackServer: a stand-in for the feedback API of the app's own server, which can't be had.
  * It takes the JSON that FeedbackActivity posts to feedback/submit, checks it (phone of 11 digits,
  * content not empty, feedbackType 1, 2, 3 or 99) and answers {"code":200,"msg":"ok"}, or
- * {"code":400,"msg":REASON}. What it accepts is kept in `accepted` and, when a file is given,
- * appended to it as one JSON line per entry.
+ * {"code":400,"msg":REASON}. What it accepts is kept in `accepted` and printed.
  *
- *     java stubs/servers/FeedbackServer.java PORT [FILE]
+ *     java stubs/servers/FeedbackServer.java PORT
  *
  * then run the app with -Dfeedback.api.url=http://127.0.0.1:PORT/
  * JDK only; binds 127.0.0.1.
@@ -17,9 +16,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,11 +27,9 @@ public class FeedbackServer {
     public final List<Map<String, Object>> accepted = new CopyOnWriteArrayList<>();
 
     private final HttpServer http;
-    private final Path file;
 
-    /** Starts at once; port 0 takes a free one. file may be null. */
-    public FeedbackServer(int port, Path file) throws IOException {
-        this.file = file;
+    /** Starts at once; port 0 takes a free one. */
+    public FeedbackServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/feedback/submit", this::handle);
         http.start();
@@ -73,10 +67,6 @@ public class FeedbackServer {
             return;
         }
         accepted.add(entry);
-        if (file != null) {
-            Files.writeString(file, toJson(entry) + "\n", StandardCharsets.UTF_8,
-                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-        }
         System.out.println("accepted " + toJson(entry));
         answer(exchange, 200, "ok");
     }
@@ -222,10 +212,10 @@ public class FeedbackServer {
 
     public static void main(String[] args) throws IOException {
         if (args.length < 1) {
-            System.err.println("usage: java stubs/servers/FeedbackServer.java PORT [FILE]");
+            System.err.println("usage: java stubs/servers/FeedbackServer.java PORT");
             System.exit(2);
         }
-        FeedbackServer server = new FeedbackServer(Integer.parseInt(args[0]), args.length > 1 ? Path.of(args[1]) : null);
+        FeedbackServer server = new FeedbackServer(Integer.parseInt(args[0]));
         System.out.println("FeedbackServer on " + server.url() + "feedback/submit");
     }
 }

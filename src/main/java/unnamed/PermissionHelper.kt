@@ -19,10 +19,15 @@ object PermissionHelper {
 
     private val pending = mutableMapOf<Int, () -> Unit>()
 
-    /** Taking pictures and reading the gallery: READ_MEDIA_IMAGES from SDK 33, storage before. */
+    /**
+     * Taking pictures and reading the gallery: READ_MEDIA_IMAGES from SDK 33, storage before.
+     * Saving into DCIM also needs WRITE_EXTERNAL_STORAGE up to SDK 28.
+     */
     fun getPermissions(): Array<String> =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+            arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         } else {
             arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
         }

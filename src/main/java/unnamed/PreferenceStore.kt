@@ -13,6 +13,5 @@ object PreferenceStore {
         preferences.edit().putBoolean(key, value).apply()
     }
 
-    fun getBoolean(key: String, defaultValue: Boolean = false): Boolean =
-        preferences.getBoolean(key, defaultValue)
+    fun getBoolean(key: String): Boolean = preferences.getBoolean(key, false)
 }

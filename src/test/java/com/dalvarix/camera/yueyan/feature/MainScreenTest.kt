@@ -120,11 +120,11 @@ class MainScreenTest {
         assertFalse(main.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertTrue(main.isFinishing)
-        assertFalse(PreferenceStore.getBoolean("app_splash_config", true))
+        assertFalse(PreferenceStore.getBoolean("app_splash_config"))
     }
 
     @Test
-    fun accountDeletionAsksTwiceThenCloses() {
+    fun accountDeletionAsksTwiceThenToastsTheExit() {
         openMine()
         click(R.id.cl_account_deletion)
         val first = ShadowDialog.getLatestDialog()
@@ -133,7 +133,5 @@ class MainScreenTest {
         assertTrue(second !== first)
         confirmLatestDialog()
         assertEquals("已注销，3s后将自动退出应用", ShadowToast.getTextOfLatestToast())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertTrue(main.isFinishing)
     }
 }

@@ -1,6 +1,5 @@
 package com.dalvarix.camera.yueyan.feature
 
-import FeedbackServer
 import VisualApiServer
 import android.app.Activity
 import android.content.Intent
@@ -25,7 +24,7 @@ import unnamed.waitOnMain
 
 /**
  * Not part of the suite (its name doesn't end in Test): the README's command runs it to use the
- * app as a person would, with the stand-ins of stubs/ running: start from the launcher, agree,
+ * app as a person would, with the visual API stand-in of stubs/ running: start from the launcher, agree,
  * reach the main screen and its mine tab, open a feature's intro, style a picture through the
  * visual API stand-in, and open the feedback screen. A PNG of each screen goes to
  * target/walkthrough (or -Dwalkthrough.out).
@@ -52,9 +51,7 @@ class Walkthrough {
     @Test
     fun walkThroughTheApp() {
         val visual = VisualApiServer(0, "YOUR_ACCESS_KEY", "YOUR_SECRET_KEY")
-        val feedback = FeedbackServer(0, null)
         System.setProperty("visual.api.url", visual.url())
-        System.setProperty("feedback.api.url", feedback.url())
         try {
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             val dialog = ShadowDialog.getLatestDialog()
@@ -86,9 +83,7 @@ class Walkthrough {
             save(hair.window.decorView, "6-hair-style-result")
         } finally {
             visual.stop()
-            feedback.stop()
             System.clearProperty("visual.api.url")
-            System.clearProperty("feedback.api.url")
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.dalvarix.camera.yueyan.network.bean
 
-/** The server's answer to a feedback post: code 200 when accepted, otherwise msg gives the reason. */
+/** The server's answer to a feedback post: code 200 when accepted. */
 class FeedbackResponse {
     var code: Int = 0
-    var msg: String? = null
 }

@@ -45,18 +45,29 @@ class CameraPreActivityTest {
         }
     }
 
-    @Test
-    fun useWithPermissionsGrantedOpensPickerWithType() {
-        app.grantPermissions(CAMERA, READ_MEDIA_IMAGES)
-        val activity = launch(CameraPreActivity::class.java, 3)
-        activity.findViewById<View>(R.id.tv_camera_pre_use).performClick()
+    private fun assertPickerOpened(activity: CameraPreActivity) {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(SelectPictureActivity::class.java.name, started.component!!.className)
         assertEquals(3, started.getIntExtra("camera_type", 0))
     }
 
     @Test
-    fun useWithPermissionsDeniedShowsDialogWhoseSureOpensSettings() {
+    fun useOpensPickerWithTypeWhenGrantedAfterAskingOrBefore() {
+        val activity = launch(CameraPreActivity::class.java, 3)
+        activity.findViewById<View>(R.id.tv_camera_pre_use).performClick()
+        // Only the request is started until the answer comes.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).nextStartedActivity.action)
+        val asked = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(0, 0))
+        assertPickerOpened(activity)
+
+        app.grantPermissions(CAMERA, READ_MEDIA_IMAGES)
+        activity.findViewById<View>(R.id.tv_camera_pre_use).performClick()
+        assertPickerOpened(activity)
+    }
+
+    @Test
+    fun refusalShowsCameraDialogWhoseSureOpensSettingsOrStorageDialogWhoseCancelOpensNothing() {
         app.denyPermissions(CAMERA, READ_MEDIA_IMAGES)
         val activity = launch(CameraPreActivity::class.java, 1)
         activity.findViewById<View>(R.id.tv_camera_pre_use).performClick()
@@ -71,5 +82,13 @@ class CameraPreActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:com.dalvarix.camera.yueyan", settings.dataString)
         assertFalse(dialog.isShowing)
+
+        activity.findViewById<View>(R.id.tv_camera_pre_use).performClick()
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(0, -1))
+        val storage = ShadowDialog.getLatestDialog()
+        assertEquals("无法使用存储权限", text(storage.window!!.decorView, R.id.tv_request_permission_title))
+        storage.findViewById<View>(R.id.tv_request_permission_cancel).performClick()
+        assertFalse(storage.isShowing)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }
