@@ -11,7 +11,7 @@ class CameraFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_camera
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        StatusBarHelper.applyPadding(view.findViewById(R.id.camera_header))
+        StatusBarHelper.applyTopPadding(view.findViewById(R.id.camera_header))
         StatusBarHelper.setLightStatusBar(requireActivity(), true)
         listOf(R.id.cl_camera_bbfx, R.id.cl_camera_rxmh, R.id.cl_camera_rxtx, R.id.cl_camera_lzpxf)
             .forEachIndexed { index, id ->

@@ -50,7 +50,7 @@ class Walkthrough {
 
     @Test
     fun walkThroughTheApp() {
-        val visual = VisualApiServer(0, "YOUR_ACCESS_KEY", "YOUR_SECRET_KEY")
+        val visual = VisualApiServer(0)
         System.setProperty("visual.api.url", visual.url())
         try {
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

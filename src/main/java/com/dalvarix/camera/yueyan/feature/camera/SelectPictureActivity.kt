@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.dalvarix.camera.yueyan.R
 import com.dalvarix.camera.yueyan.feature.base.BaseActivity
 import unnamed.FileUtils
-import unnamed.StatusBarUtil
+import unnamed.StatusBarHelper
 
 /**
  * The picture picker: a new picture from TakePictureActivity or one from the gallery, handed to
@@ -23,8 +23,8 @@ class SelectPictureActivity : BaseActivity() {
         get() = R.layout.activity_select_picture
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarUtil.addStatusBarPadding(findViewById<RelativeLayout>(R.id.select_picture_header))
-        StatusBarUtil.setStatusBarMode(this, true)
+        StatusBarHelper.applyTopPadding(findViewById<RelativeLayout>(R.id.select_picture_header))
+        StatusBarHelper.setLightStatusBar(this, true)
         cameraType = intent.getIntExtra("camera_type", 1)
 
         findViewById<ImageView>(R.id.iv_select_picture_back).setOnClickListener { finish() }
