@@ -6,8 +6,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import com.airbnb.lottie.LottieAnimationView
 import com.dalvarix.camera.yueyan.R
 import com.dalvarix.camera.yueyan.feature.camera.BbfxActivity
@@ -79,7 +81,8 @@ class Walkthrough {
             val intent = Intent(main, BbfxActivity::class.java).putExtra("selected_image", picture.path).putExtra("camera_type", 1)
             val hair = Robolectric.buildActivity(BbfxActivity::class.java, intent).setup().get()
             hair.click(R.id.rl_bbfx_liuhai)
-            waitOnMain("the styled picture") { visual.requests.isNotEmpty() && !ShadowDialog.getLatestDialog().isShowing }
+            val shown = hair.findViewById<ImageView>(R.id.iv_bbfx_picture)
+            waitOnMain("the styled picture") { visual.requests.isNotEmpty() && shown.drawable is BitmapDrawable }
             save(hair.window.decorView, "6-hair-style-result")
         } finally {
             visual.stop()
