@@ -105,15 +105,17 @@ object AppUtils {
             return null
         }
 
-        // Signum 1 keeps a digest whose first byte has its high bit set from reading as negative.
+        // Signum 1 keeps a digest whose first byte has its high bit set from reading as negative;
+        // padding keeps the leading zeros that toString drops.
         val bigInt = BigInteger(1, digest.digest())
-        return bigInt.toString(16)
+        return bigInt.toString(16).padStart(32, '0')
     }
 
 
     fun copyAssetToExternal(context: Context, fileName: String) {
+        var inputStream: InputStream? = null
         try {
-            val inputStream: InputStream =
+            inputStream =
                 context.assets.open(fileName) // 打开assets目录下的指定文件
             val mWorkingPath = context.getExternalFilesDir(null)
             val file = File(mWorkingPath, fileName)
@@ -139,6 +141,8 @@ object AppUtils {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            inputStream?.close()
         }
     }
 
@@ -209,7 +213,7 @@ object AppUtils {
     }
 
     fun currentTimestamp(): String {
-        val formatTime = SimpleDateFormat(DATE_TIME_FORMAT, Locale.getDefault())
+        val formatTime = SimpleDateFormat(DATE_TIME_FORMAT, Locale.US)
         // Formatting in UTC keeps the literal Z suffix truthful; local time would be mislabelled.
         formatTime.timeZone = UTC_ZONE
         return formatTime.format(Date())
@@ -273,7 +277,7 @@ object AppUtils {
      * Keeps only the yyyyMMdd part; an unparseable input gives "".
      */
     fun convertTimestampToDate(timestamp: String): String {
-        val sdfInput = SimpleDateFormat(DATE_TIME_FORMAT, Locale.getDefault())
+        val sdfInput = SimpleDateFormat(DATE_TIME_FORMAT, Locale.US)
         val date = try {
             sdfInput.parse(timestamp)
         } catch (e: ParseException) {
@@ -281,7 +285,7 @@ object AppUtils {
             null
         }
 
-        val sdfOutput = SimpleDateFormat(DATE_FORMAT, Locale.getDefault())
+        val sdfOutput = SimpleDateFormat(DATE_FORMAT, Locale.US)
         return date?.let { sdfOutput.format(it) } ?: ""
     }
 

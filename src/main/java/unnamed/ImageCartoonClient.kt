@@ -35,7 +35,7 @@ class ImageCartoonClient {
 
     companion object {
         // The default: the system property visual.api.url overrides it (see stubs/servers).
-        private const val endpoint = "http://visual.volcengineapi.com"
+        private const val endpoint = "https://visual.volcengineapi.com"
         private const val logTag = "VolcengineUtil:"
 
     }
@@ -262,6 +262,8 @@ class ImageCartoonClient {
      */
     private fun sendRequest(encodedImage: String, authorization: String) {
         val client = OkHttpClient()
+        // Each request answers the callback it was submitted with, even if submit is called again.
+        val callback = this.callback
 
         // 使用通用的 createRequestBody 方法
         val formBody = createRequestBody(encodedImage)
@@ -288,9 +290,10 @@ class ImageCartoonClient {
             override fun onResponse(call: Call, response: Response) {
                 if (response.isSuccessful) {
                     val responseBody = response.body?.string()
-                    handleResponse(responseBody)
+                    handleResponse(responseBody, callback)
                 } else {
                     Log.e(logTag, "API响应失败: $response")
+                    response.close()
                     callback?.onFailure()
                 }
             }
@@ -330,7 +333,7 @@ class ImageCartoonClient {
      * 处理 API 响应数据。
      * @param responseBody API 响应数据
      */
-    private fun handleResponse(responseBody: String?) {
+    private fun handleResponse(responseBody: String?, callback: ResultCallback?) {
         try {
             val jsonObject = JSONObject(responseBody)
             val retCode = jsonObject.optString("code", "error")

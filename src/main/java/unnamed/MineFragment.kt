@@ -41,8 +41,8 @@ class MineFragment : BaseFragment() {
 
         // 为版权文本添加下划线样式
         val tvCopyright: TextView = requireView().findViewById(R.id.tv_copyright_text)
-        // Assignment replaces all existing paint flags with the underline flag alone.
-        tvCopyright.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        // The underline flag is added to the existing paint flags, which stay.
+        tvCopyright.paintFlags = tvCopyright.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         tvCopyright.setOnClickListener{onCopyrightClick(it)}
 
         // 版本更新点击事件

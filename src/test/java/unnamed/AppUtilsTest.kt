@@ -1,6 +1,7 @@
 package unnamed
 
 import java.io.File
+import java.util.Locale
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,6 +29,7 @@ class AppUtilsTest {
         )
         val file = temp.newFile().apply { writeText("abc") }
         assertEquals("900150983cd24fb0d6963f7d28e17f72", AppUtils.fileMd5(file))
+        assertEquals("02e74f10e0327ad868d138f2b4fdd6f0", AppUtils.fileMd5(temp.newFile().apply { writeText("27") }))
         assertNull(AppUtils.fileMd5(temp.root))
         assertEquals("YWJj", AppUtils.fileToBase64(file))
         assertNull(AppUtils.readAssetBase64(temp.root.let { org.robolectric.RuntimeEnvironment.getApplication() }, ""))
@@ -36,5 +38,16 @@ class AppUtilsTest {
         assertTrue(now, Regex("\\d{8}T\\d{6}Z").matches(now))
         assertEquals("20240102", AppUtils.convertTimestampToDate("20240102T030405Z"))
         assertEquals("", AppUtils.convertTimestampToDate("not a time"))
+
+        // A locale with its own digits still signs with ASCII ones.
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.forLanguageTag("ar"))
+        try {
+            val arabic = AppUtils.currentTimestamp()
+            assertTrue(arabic, Regex("\\d{8}T\\d{6}Z").matches(arabic))
+            assertEquals("20240102", AppUtils.convertTimestampToDate("20240102T030405Z"))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }

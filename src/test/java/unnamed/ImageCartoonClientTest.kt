@@ -26,13 +26,16 @@ class ImageCartoonClientTest {
         System.clearProperty("visual.api.url")
     }
 
-    private fun submit(secretKey: String): String {
+    private fun picture(): String {
         val out = ByteArrayOutputStream()
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out)
-        val picture = Base64Codec.encode(out.toByteArray())
+        return Base64Codec.encode(out.toByteArray())
+    }
+
+    private fun submit(secretKey: String): String {
         val answers = LinkedBlockingQueue<String>()
         val client = ImageCartoonClient().apply { accessKey = "AK"; this.secretKey = secretKey }
-        client.submit(3, picture, "angel", object : ResultCallback {
+        client.submit(3, picture(), "angel", object : ResultCallback {
             override fun onSuccess(imageURL: String?) { answers += imageURL ?: "null" }
             override fun onFailure() { answers += "failure" }
         })
@@ -45,5 +48,18 @@ class ImageCartoonClientTest {
         assertNotNull(BitmapFactory.decodeByteArray(image, 0, image.size))
         assertEquals("failure", submit("another key"))
         assertEquals(listOf("PotraitEffect angel", "PotraitEffect angel"), server.requests)
+    }
+
+    @Test
+    fun eachSubmitAnswersItsOwnCallbackWhenTheyOverlap() {
+        val client = ImageCartoonClient().apply { accessKey = "AK"; secretKey = "SK" }
+        val answers = LinkedBlockingQueue<String>()
+        listOf("angel", "demon").forEach { type ->
+            client.submit(3, picture(), type, object : ResultCallback {
+                override fun onSuccess(imageURL: String?) { answers += type }
+                override fun onFailure() { answers += "$type failed" }
+            })
+        }
+        assertEquals(setOf("angel", "demon"), setOf(answers.poll(10, TimeUnit.SECONDS), answers.poll(10, TimeUnit.SECONDS)))
     }
 }

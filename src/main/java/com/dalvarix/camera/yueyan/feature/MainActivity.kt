@@ -66,6 +66,9 @@ class MainActivity : BaseActivity() {
 
     // 初始化Fragment
     private fun initializeMapFragment() {
+        // A recreated activity gets its fragments back from the fragment manager: reuse those.
+        cameraFragment = supportFragmentManager.fragments.filterIsInstance<CameraFragment>().firstOrNull()
+        mineFragment = supportFragmentManager.fragments.filterIsInstance<MineFragment>().firstOrNull()
         if (cameraFragment == null) {
             cameraFragment = CameraFragment()
         }
@@ -89,9 +92,11 @@ class MainActivity : BaseActivity() {
     }
 
     private fun setDefaultFragment() {
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fl_container, cameraFragment!!)
-            .commit()
+        val ft = supportFragmentManager.beginTransaction()
+        // The camera tab starts selected, so a restored mine tab is hidden again.
+        mineFragment?.let { ft.hide(it) }
+        if (cameraFragment!!.isAdded) ft.show(cameraFragment!!) else ft.add(R.id.fl_container, cameraFragment!!)
+        ft.commit()
 
         // 设置默认选中状态
         val tvOne = findViewById<TextView>(R.id.tv_one)

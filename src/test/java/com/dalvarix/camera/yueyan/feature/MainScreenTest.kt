@@ -28,7 +28,8 @@ import unnamed.PreferenceStore
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
-    private val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private val main = controller.get()
 
     private fun click(id: Int) {
         main.findViewById<View>(id).performClick()
@@ -60,6 +61,15 @@ class MainScreenTest {
         assertTrue(fragment(CameraFragment::class.java).isVisible)
         assertTrue(fragment(MineFragment::class.java).isHidden)
         assertEquals(main.getColor(R.color.eajat_deawarilufo), main.findViewById<TextView>(R.id.tv_one).currentTextColor)
+
+        // Recreated on the mine tab: the restored fragments are reused, and the camera tab shows.
+        openMine()
+        val restored = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val cameras = restored.supportFragmentManager.fragments.filterIsInstance<CameraFragment>()
+        assertEquals(1, cameras.size)
+        assertTrue(cameras.single().isVisible)
+        assertTrue(restored.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single().isHidden)
     }
 
     @Test

@@ -77,16 +77,16 @@ class BbfxActivity : BaseActivity() {
         }
     }
 
-    private fun processHairStyleResult(result: String?) {
+    private fun processHairStyleResult(result: String?, hairStyle: Int) {
         val decodeBytes = Base64Codec.decode(result)
         val bmp = decodeBytes
         val outputBitmap = FileUtils.decodeBitmap(bmp)
 
-        // The bitmap is cached under the style selected when the response arrives, not when the
-        // request was sent, so a style change while a request is pending stores the result under
-        // the newer style.
-        hairStyleBitmaps[currentHairStyle] = outputBitmap
+        // The bitmap is cached under the style that sent the request, and shown only if that
+        // style is still selected.
+        hairStyleBitmaps[hairStyle] = outputBitmap
         val decodedBitmap = outputBitmap
+        if (hairStyle != currentHairStyle) return
 
         ImageRequests.with(this).load(decodedBitmap)
             .into(findViewById<ImageView>(R.id.iv_bbfx_picture))
@@ -189,6 +189,7 @@ class BbfxActivity : BaseActivity() {
     private fun loadHairStyleProcess() {
         showLoading()
         val str_type = getHairTypeByStyle()
+        val hairStyle = currentHairStyle
 
         // Style 0 maps to an empty type and is never sent. Hiding with false still shows the
         // failure dialog.
@@ -220,7 +221,7 @@ class BbfxActivity : BaseActivity() {
                                 // correctly whichever thread calls the callback.
                                 runOnUiThread {
                                     hideLoading(true)
-                                    processHairStyleResult(result)
+                                    processHairStyleResult(result, hairStyle)
                                 }
                             }
 

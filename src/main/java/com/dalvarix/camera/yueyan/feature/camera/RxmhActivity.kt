@@ -249,6 +249,7 @@ class RxmhActivity : BaseActivity() {
         showLoading()
         // 根据风格获取对应的cartoonType
         val cartoonType = getCartoonTypeByStyle()
+        val cartoonStyle = currentCartoonStyle
         // Only reached for an index outside 1 to 5, since switchCartoonStyle handles 0 itself.
         // hideLoading(false) also shows the error dialog here.
         if (cartoonType.isEmpty()) {
@@ -286,7 +287,7 @@ class RxmhActivity : BaseActivity() {
                                 runOnUiThread {
                                     // 处理结果
                                     hideLoading(true)
-                                    processCartoonStyleResult(data)
+                                    processCartoonStyleResult(data, cartoonStyle)
                                 }
                             }
 
@@ -315,10 +316,11 @@ class RxmhActivity : BaseActivity() {
      * 处理漫画风格处理结果
      * 保存处理后的漫画图片并更新显示
      */
-    private fun processCartoonStyleResult(data: String?) {
+    private fun processCartoonStyleResult(data: String?, cartoonStyle: Int) {
         val depthMap = FileUtils.decodeBitmap(Base64Encoder.decode(data))
-        // 保存结果到当前风格
-        cartoonStyleBitmaps[currentCartoonStyle] = depthMap
+        // 保存结果到发出请求的风格，仍选中时才显示
+        cartoonStyleBitmaps[cartoonStyle] = depthMap
+        if (cartoonStyle != currentCartoonStyle) return
         // 更新显示
         ImageRequests.with(this)
             .load(depthMap)

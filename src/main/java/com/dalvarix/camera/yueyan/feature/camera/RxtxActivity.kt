@@ -188,6 +188,7 @@ class RxtxActivity : BaseActivity() {
         // Empty only for style 0 or an index outside 1 to 7; that case just closes the loading
         // dialog.
         val effectType = getEffectTypeByStyle()
+        val effectStyle = currentEffectStyle
         if (effectType.isNotEmpty()) {
             ImageCompressor.compressor(this, FileUtils.toFile(selectedImage))
                 .launch(4)
@@ -218,10 +219,9 @@ class RxtxActivity : BaseActivity() {
                                     // 在主线程更新UI
                                     runOnUiThread {
                                         hideLoading(true)
-                                        // Reads currentEffectStyle when the reply arrives, so if
-                                        // the user switched styles meanwhile, the result is cached
-                                        // and shown under the newer selection.
-                                        processEffectStyleResult(data)
+                                        // Cached under the style that asked; shown only if it is
+                                        // still selected.
+                                        processEffectStyleResult(data, effectStyle)
                                     }
                                 }
 
@@ -251,8 +251,8 @@ class RxtxActivity : BaseActivity() {
             2 -> "3d_cartoon" // 3D卡通
             3 -> "angel" // 天使
             4 -> "demon" // 魅魔
-            5 -> "amcartoon" // 卜噗
-            6 -> "bopu_cartoon" // 崽崽
+            5 -> "bopu_cartoon" // 卜噗
+            6 -> "amcartoon" // 崽崽
             7 -> "ukiyoe_cartoon" // 浮世绘
             else -> ""
         }
@@ -261,13 +261,14 @@ class RxtxActivity : BaseActivity() {
     /**
      * 处理特效风格处理结果
      */
-    private fun processEffectStyleResult(data: String?) {
+    private fun processEffectStyleResult(data: String?, effectStyle: Int) {
         
         // The reply is expected to be Base64 image bytes; the decoded bitmap is cached even if
         // null.
         val imageBytes = Base64Codec.decode(data)
         val bitmap = FileUtils.decodeBitmap(imageBytes)
-        effectStyleBitmaps[currentEffectStyle] = bitmap
+        effectStyleBitmaps[effectStyle] = bitmap
+        if (effectStyle != currentEffectStyle) return
         ImageRequests.requestManager(this)
             .load(bitmap)
             .into(findViewById<ImageView>(R.id.iv_rxtx_picture))

@@ -225,7 +225,7 @@ class TakePictureActivity : BaseActivity() {
             .build()
             .also {
                 it.setAnalyzer(cameraExecutor) { imageProxy ->
-                    imageProxy.image!!.close()
+                    imageProxy.close()
                 }
             }
 
@@ -308,7 +308,7 @@ class TakePictureActivity : BaseActivity() {
             File(outputDirectory).mkdirs()
         }
         // 创建输出文件
-        val file = File(outputDirectory, "${System.currentTimeMillis()}.png")
+        val file = File(outputDirectory, "${System.currentTimeMillis()}.jpg")
         val outputOptions = ImageCapture.OutputFileOptions.Builder(file)
             .setMetadata(localFile)
             .build()

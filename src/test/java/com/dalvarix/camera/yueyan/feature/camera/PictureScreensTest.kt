@@ -85,9 +85,10 @@ class PictureScreensTest {
         val server = serve()
         val activity = open(screen, mode)
         val styled = VisualApiServer.restyle(action, type, grey)
+        // Back to the original before the answer comes: it is kept for the style that asked.
         activity.click(option)
-        waitOnMain("the styled picture") { activity.shows(picture, styled) }
         activity.click(original)
+        waitOnMain("the answer") { !ShadowDialog.getShownDialogs().filterIsInstance<LoadingDialog>().single().isShowing }
         waitOnMain("the original") { activity.shows(picture, grey) }
         activity.click(option)
         waitOnMain("the kept picture") { activity.shows(picture, styled) }
@@ -119,7 +120,7 @@ class PictureScreensTest {
 
     private val bbfx = intArrayOf(R.id.rl_bbfx_zhifa, R.id.rl_bbfx_yuantu, R.id.iv_bbfx_picture, R.id.tv_bbfx_save)
     private val rxmh = intArrayOf(R.id.rl_rxmh_gangman, R.id.rl_rxmh_yuantu, R.id.iv_rxmh_picture, R.id.tv_rxmh_save)
-    private val rxtx = intArrayOf(R.id.rl_rxtx_3d, R.id.rl_rxtx_yuantu, R.id.iv_rxtx_picture, R.id.tv_rxtx_save)
+    private val rxtx = intArrayOf(R.id.rl_rxtx_bopu, R.id.rl_rxtx_yuantu, R.id.iv_rxtx_picture, R.id.tv_rxtx_save)
 
     @Test
     fun bbfxStylesKeepsAndSaves() = stylesKeepsAndSaves(BbfxActivity::class.java, 1, bbfx, "HairStyle", "901")
@@ -128,7 +129,7 @@ class PictureScreensTest {
     fun rxmhStylesKeepsAndSaves() = stylesKeepsAndSaves(RxmhActivity::class.java, 2, rxmh, "JPCartoon", "hkcartoon")
 
     @Test
-    fun rxtxStylesKeepsAndSaves() = stylesKeepsAndSaves(RxtxActivity::class.java, 3, rxtx, "PotraitEffect", "3d_cartoon")
+    fun rxtxStylesKeepsAndSaves() = stylesKeepsAndSaves(RxtxActivity::class.java, 3, rxtx, "PotraitEffect", "bopu_cartoon")
 
     @Test
     fun bbfxFailureShowsTheDialogAndRetries() =
@@ -140,7 +141,7 @@ class PictureScreensTest {
 
     @Test
     fun rxtxFailureShowsTheDialogAndRetries() =
-        failsThenRetries(RxtxActivity::class.java, 3, rxtx, "PotraitEffect", "3d_cartoon", stopped = false)
+        failsThenRetries(RxtxActivity::class.java, 3, rxtx, "PotraitEffect", "bopu_cartoon", stopped = false)
 
     @Test
     fun lzpxfRepairsOnOpeningAndSaves() {
