@@ -43,7 +43,7 @@ class MainActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // Must run before setDefaultFragment, which adds cameraFragment with a non-null assertion.
-        initializeMapFragment()
+        initializeFragments()
         setupBottomNavigation()
         setDefaultFragment()
     }
@@ -65,7 +65,7 @@ class MainActivity : BaseActivity() {
     }
 
     // 初始化Fragment
-    private fun initializeMapFragment() {
+    private fun initializeFragments() {
         // A recreated activity gets its fragments back from the fragment manager: reuse those.
         cameraFragment = supportFragmentManager.fragments.filterIsInstance<CameraFragment>().firstOrNull()
         mineFragment = supportFragmentManager.fragments.filterIsInstance<MineFragment>().firstOrNull()
@@ -75,19 +75,19 @@ class MainActivity : BaseActivity() {
     }
 
     private fun setupBottomNavigation() {
-        setupMapTabClickListener()
-        setupJtzsTabClickListener()
+        setupCameraTabClickListener()
+        setupMineTabClickListener()
     }
 
-    private fun setupMapTabClickListener() {
+    private fun setupCameraTabClickListener() {
         findViewById<ConstraintLayout>(R.id.ll_one).setOnClickListener {
-            onMapTabClick(it)
+            onCameraTabClick(it)
         }
     }
 
-    private fun setupJtzsTabClickListener() {
+    private fun setupMineTabClickListener() {
         findViewById<ConstraintLayout>(R.id.ll_two).setOnClickListener {
-            onJtzsTabClick(it)
+            onMineTabClick(it)
         }
     }
 
@@ -106,7 +106,7 @@ class MainActivity : BaseActivity() {
         updateTabAppearance(tvOne, ivOne, llOne, R.mipmap.icon_xj_selected)
     }
 
-    private fun onMapTabClick(view: View) {
+    private fun onCameraTabClick(view: View) {
         // Tapping the current tab does nothing. ll_one is marked selected at startup, so the first
         // tap on this tab is ignored.
         if (findViewById<ConstraintLayout>(R.id.ll_one).isSelected) return
@@ -126,7 +126,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun onJtzsTabClick(view: View) {
+    private fun onMineTabClick(view: View) {
         if (findViewById<ConstraintLayout>(R.id.ll_two).isSelected) return
 
         switchToFragment(
