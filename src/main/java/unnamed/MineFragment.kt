@@ -36,7 +36,7 @@ class MineFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val clHeader: FrameLayout = requireView().findViewById(R.id.cl_header)
-        StatusBarHelper.applyPadding(clHeader)
+        StatusBarHelper.applyTopPadding(clHeader)
         StatusBarHelper.setLightStatusBar(requireActivity(),true)
 
         // 为版权文本添加下划线样式

@@ -12,7 +12,7 @@ import com.dalvarix.camera.yueyan.R
 import com.dalvarix.camera.yueyan.feature.base.BaseActivity
 import unnamed.CameraFragment
 import unnamed.MineFragment
-import unnamed.StatusBarUtils
+import unnamed.StatusBarHelper
 import unnamed.ToastUtils
 
 class MainActivity : BaseActivity() {
@@ -228,8 +228,6 @@ class MainActivity : BaseActivity() {
     }
 
     private fun configureStatusBar() {
-        StatusBarUtils.with(this)
-            .setDarkFont(true)
-            .init()
+        StatusBarHelper.setLightStatusBar(this, true)
     }
 }

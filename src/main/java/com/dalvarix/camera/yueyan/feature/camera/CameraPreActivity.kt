@@ -11,7 +11,7 @@ import com.dalvarix.camera.yueyan.R
 import com.dalvarix.camera.yueyan.feature.base.BaseActivity
 
 import unnamed.PermissionHelper
-import unnamed.StatusBarUtil
+import unnamed.StatusBarHelper
 import unnamed.ActivityStarter
 
 /**
@@ -26,8 +26,8 @@ class CameraPreActivity : BaseActivity() {
         get() = R.layout.activity_camera_pre
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarUtil.addStatusBarPadding(findViewById<RelativeLayout>(R.id.camera_pre_header))
-        StatusBarUtil.setStatusBarMode(this, true)
+        StatusBarHelper.applyTopPadding(findViewById<RelativeLayout>(R.id.camera_pre_header))
+        StatusBarHelper.setLightStatusBar(this, true)
 
         // A missing extra falls back to 1. A value outside 1 to 4 matches no branch, so the
         // layout's own title, animation and message stay, but the value is still passed on.

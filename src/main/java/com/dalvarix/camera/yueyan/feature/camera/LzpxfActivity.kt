@@ -176,8 +176,8 @@ class LzpxfActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         val rlHeader = findViewById<RelativeLayout>(R.id.lzpxf_header)
-        StatusBarHelper.applyTo(rlHeader)
-        StatusBarHelper.setup(this, true)
+        StatusBarHelper.applyTopPadding(rlHeader)
+        StatusBarHelper.setLightStatusBar(this, true)
         // This falls back to style 4 when the extra is absent, matching the field's default.
         currentType = intent.getIntExtra("camera_type", 4)
         selectedImage = intent?.getStringExtra("selected_image").toString()

@@ -69,9 +69,9 @@ class RxmhActivity : BaseActivity() {
         // 初始化状态栏
         val rxmhHeader = findViewById<RelativeLayout>(R.id.rxmh_header)
         // Throws if the layout has no rxmh_header.
-        StatusBarHelper.applyPadding(rxmhHeader!!)
+        StatusBarHelper.applyTopPadding(rxmhHeader!!)
         // 设置状态栏图标为深色（白色背景需要深色图标）
-        StatusBarHelper.setStatusBarMode(this, true)
+        StatusBarHelper.setLightStatusBar(this, true)
 
         // 获取传入的图片路径
         selectedImage = intent?.getStringExtra("selected_image").toString()

@@ -36,8 +36,8 @@ class RxtxActivity : BaseActivity() {
         get() = R.layout.activity_rxtx
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.setupHeader(findViewById<RelativeLayout>(R.id.rxtx_header))
-        StatusBarHelper.setStatusBarMode(this, true)
+        StatusBarHelper.applyTopPadding(findViewById<RelativeLayout>(R.id.rxtx_header))
+        StatusBarHelper.setLightStatusBar(this, true)
         
         // If the extra is absent, the nullable toString() yields the literal text "null", not an
         // empty string.

@@ -109,7 +109,7 @@ class TakePictureActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         val header = findViewById<RelativeLayout>(R.id.take_picture_header)
-        StatusBarHelper.setHeaderPadding(header)
+        StatusBarHelper.applyTopPadding(header)
         StatusBarHelper.setLightStatusBar(this, true)
         initCamera()
         initUIEvents()

@@ -113,7 +113,7 @@ class FeedbackActivity : BaseActivity() {
 
     private fun setupStatusBar() {
         findViewById<RelativeLayout>(R.id.feedback_header).let {
-            StatusBarHelper.fitLayout(it)
+            StatusBarHelper.applyTopPadding(it)
         }
         StatusBarHelper.setLightStatusBar(this, true)
     }
