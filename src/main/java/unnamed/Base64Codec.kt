@@ -15,5 +15,3 @@ object Base64Codec {
             null
         }
 }
-
-typealias Base64Encoder = Base64Codec

@@ -54,7 +54,7 @@ public class FileUtils {
      * A file Uri gives its path; any other Uri (a picker's content Uri) is copied into the cache,
      * and the copy's path is returned. Null when it can't be read.
      */
-    public static String getPath2(Context context, Uri uri) {
+    public static String getPath(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }

@@ -17,13 +17,11 @@ interface CompressListener {
     fun onError(e: Throwable?)
 }
 
-typealias CompressCallback = CompressListener
-
 /**
  * Writes a smaller JPEG of a picture file into the app's cache dir, off the main thread.
- * Reached as with, compress or compressor; setQuality, setStyle and launch all set its one setting,
- * and start or launch runs it. The listener is read when each report is delivered, so one set
- * just after launch still hears them all.
+ * Reached as with; setQuality and launch set its one setting, and start or launch runs it. The
+ * listener is read when each report is delivered, so one set just after launch still hears them
+ * all.
  */
 class ImageCompressor private constructor(context: Context, private val file: File) {
 
@@ -37,8 +35,6 @@ class ImageCompressor private constructor(context: Context, private val file: Fi
     private var listener: CompressListener? = null
 
     fun setQuality(sampleSize: Int) = apply { this.sampleSize = sampleSize }
-
-    fun setStyle(sampleSize: Int) = setQuality(sampleSize)
 
     fun setCompressListener(listener: CompressListener) = apply { this.listener = listener }
 
@@ -76,7 +72,5 @@ class ImageCompressor private constructor(context: Context, private val file: Fi
         private val worker = Executors.newSingleThreadExecutor()
 
         fun with(context: Context, file: File) = ImageCompressor(context, file)
-        fun compress(context: Context, file: File) = with(context, file)
-        fun compressor(context: Context, file: File) = with(context, file)
     }
 }

@@ -8,6 +8,4 @@ import com.bumptech.glide.RequestManager
 object ImageRequests {
 
     fun with(activity: FragmentActivity): RequestManager = Glide.with(activity)
-
-    fun requestManager(activity: FragmentActivity): RequestManager = with(activity)
 }

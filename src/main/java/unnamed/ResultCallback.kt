@@ -8,5 +8,3 @@ interface ResultCallback {
     fun onSuccess(imageURL: String?)
     fun onFailure()
 }
-
-typealias CartoonCallback = ResultCallback

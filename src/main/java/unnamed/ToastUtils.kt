@@ -8,6 +8,4 @@ object ToastUtils {
     fun show(message: String) {
         Toast.makeText(CameraApp.instance, message, Toast.LENGTH_SHORT).show()
     }
-
-    fun showToast(message: String) = show(message)
 }

@@ -14,8 +14,8 @@ import com.dalvarix.camera.yueyan.feature.base.BaseActivity
 import java.io.File
 import unnamed.Base64Codec
 import unnamed.ClickHelper
-import unnamed.CartoonCallback
-import unnamed.CompressCallback
+import unnamed.ResultCallback
+import unnamed.CompressListener
 import unnamed.FileUtils
 import unnamed.ImageCartoonClient
 import unnamed.ImageCompressor
@@ -67,9 +67,9 @@ class LzpxfActivity : BaseActivity() {
         showLoading()
         
         // 压缩本地图片
-        ImageCompressor.compress(this, FileUtils.toFile(selectedImage))
-            .setStyle(4)
-            .start(object : CompressCallback {
+        ImageCompressor.with(this, FileUtils.toFile(selectedImage))
+            .setQuality(4)
+            .start(object : CompressListener {
                 override fun onStart() {
                 }
 
@@ -79,7 +79,7 @@ class LzpxfActivity : BaseActivity() {
                     val imageBase64 = Base64Codec.encode(fileBytes)
 
                     // 发起网络请求
-                    ImageCartoonClient().submit(currentType, imageBase64, "", object : CartoonCallback {
+                    ImageCartoonClient().submit(currentType, imageBase64, "", object : ResultCallback {
                         override fun onSuccess(result: String?) {
                             // Callbacks may arrive off the main thread, so dialog and view work is
                             // posted to the UI thread.

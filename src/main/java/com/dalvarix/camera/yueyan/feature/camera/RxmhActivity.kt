@@ -12,8 +12,8 @@ import android.widget.RelativeLayout
 import com.dalvarix.camera.yueyan.R
 import com.dalvarix.camera.yueyan.feature.base.BaseActivity
 import java.io.File
-import unnamed.Base64Encoder
-import unnamed.CartoonCallback
+import unnamed.Base64Codec
+import unnamed.ResultCallback
 import unnamed.ClickHelper
 import unnamed.CompressListener
 import unnamed.ErrorDialog
@@ -258,7 +258,7 @@ class RxmhActivity : BaseActivity() {
         }
         val fileCompress = FileUtils.toFile(selectedImage)
         // 进行图片压缩
-        ImageCompressor.compress(this, fileCompress)
+        ImageCompressor.with(this, fileCompress)
             .setQuality(4)
             .start(object : CompressListener {
                 override fun onStart() {
@@ -270,14 +270,14 @@ class RxmhActivity : BaseActivity() {
                     // 获取压缩后的图像文件并转换为Base64编码
                     val bytes = FileUtils.readFileBytes(filePath)
                     // 编码为base64字符串并发送请求
-                    val base64Image = Base64Encoder.encode(bytes)
+                    val base64Image = Base64Codec.encode(bytes)
 
                     val imageCartoonClient = ImageCartoonClient()
                     imageCartoonClient.submit(
                         currentType,
                         base64Image,
                         cartoonType,
-                        object : CartoonCallback {
+                        object : ResultCallback {
                             // The callback may arrive off the main thread, so dialog and view work
                             // is posted with runOnUiThread.
                             override fun onSuccess(
@@ -317,7 +317,7 @@ class RxmhActivity : BaseActivity() {
      * 保存处理后的漫画图片并更新显示
      */
     private fun processCartoonStyleResult(data: String?, cartoonStyle: Int) {
-        val depthMap = FileUtils.decodeBitmap(Base64Encoder.decode(data))
+        val depthMap = FileUtils.decodeBitmap(Base64Codec.decode(data))
         // 保存结果到发出请求的风格，仍选中时才显示
         cartoonStyleBitmaps[cartoonStyle] = depthMap
         if (cartoonStyle != currentCartoonStyle) return

@@ -15,7 +15,7 @@ import com.dalvarix.camera.yueyan.feature.base.BaseActivity
 import unnamed.LoadingDialog
 import java.io.File
 import unnamed.Base64Codec
-import unnamed.CartoonCallback
+import unnamed.ResultCallback
 import unnamed.ClickHelper.setClickListener
 import unnamed.CompressListener
 import unnamed.FileUtils
@@ -68,11 +68,11 @@ class RxtxActivity : BaseActivity() {
      */
     private fun initImageDisplay() {
         // 显示选中的图片
-        ImageRequests.requestManager(this)
+        ImageRequests.with(this)
             .load(selectedImage)
             .into(findViewById<ImageView>(R.id.iv_rxtx_picture))
 
-        ImageRequests.requestManager(this)
+        ImageRequests.with(this)
             .load(selectedImage)
             .error(R.mipmap.glide_error_img)
             .into(findViewById<ImageView>(R.id.iv_rxtx_yuantu))
@@ -162,7 +162,7 @@ class RxtxActivity : BaseActivity() {
         
         if (currentEffectStyle == 0) {
             // 切换回原图
-            ImageRequests.requestManager(this)
+            ImageRequests.with(this)
                 .load(selectedImage)
                 .into(findViewById<ImageView>(R.id.iv_rxtx_picture))
         } else {
@@ -172,7 +172,7 @@ class RxtxActivity : BaseActivity() {
                 loadEffectStyleProcess()
             } else {
                 // 使用缓存的处理结果
-                ImageRequests.requestManager(this)
+                ImageRequests.with(this)
                     .load(cachedBitmap)
                     .into(findViewById<ImageView>(R.id.iv_rxtx_picture))
             }
@@ -190,7 +190,7 @@ class RxtxActivity : BaseActivity() {
         val effectType = getEffectTypeByStyle()
         val effectStyle = currentEffectStyle
         if (effectType.isNotEmpty()) {
-            ImageCompressor.compressor(this, FileUtils.toFile(selectedImage))
+            ImageCompressor.with(this, FileUtils.toFile(selectedImage))
                 .launch(4)
                 .setCompressListener(object : CompressListener {
                     override fun onStart() {
@@ -214,7 +214,7 @@ class RxtxActivity : BaseActivity() {
                         client.submit(
                             currentType,
                             base64Content,effectType,
-                            object : CartoonCallback {
+                            object : ResultCallback {
                                 override fun onSuccess(data: String?) {
                                     // 在主线程更新UI
                                     runOnUiThread {
@@ -269,7 +269,7 @@ class RxtxActivity : BaseActivity() {
         val bitmap = FileUtils.decodeBitmap(imageBytes)
         effectStyleBitmaps[effectStyle] = bitmap
         if (effectStyle != currentEffectStyle) return
-        ImageRequests.requestManager(this)
+        ImageRequests.with(this)
             .load(bitmap)
             .into(findViewById<ImageView>(R.id.iv_rxtx_picture))
         
@@ -354,7 +354,7 @@ class RxtxActivity : BaseActivity() {
         // 重置所有选择状态
         updateSelectionUI()
         // 清空预览图
-        ImageRequests.requestManager(this)
+        ImageRequests.with(this)
             .load("")
             .into(findViewById<ImageView>(R.id.iv_rxtx_picture))
     }

@@ -49,7 +49,7 @@ class SelectPictureActivity : BaseActivity() {
         val path = when (requestCode) {
             // TakePictureActivity returns the processed file's path as a String.
             REQUEST_TAKE_PICTURE -> data.getStringExtra("imageUri")
-            REQUEST_GALLERY -> data.data?.let { FileUtils.getPath2(this, it) }
+            REQUEST_GALLERY -> data.data?.let { FileUtils.getPath(this, it) }
             else -> null
         }
         if (path.isNullOrEmpty()) return

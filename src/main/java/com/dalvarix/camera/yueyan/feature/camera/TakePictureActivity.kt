@@ -193,7 +193,7 @@ class TakePictureActivity : BaseActivity() {
      * Posting the toast makes this callable from any thread.
      */
     private fun showCameraError(message: String) {
-        runOnUiThread { ToastUtils.showToast(message) }
+        runOnUiThread { ToastUtils.show(message) }
     }
 
     private fun setupCameraUseCases() {
@@ -355,7 +355,7 @@ class TakePictureActivity : BaseActivity() {
     private fun saveImage(imageUri: Uri?) {
         // If the Uri cannot be resolved to a path, the method returns without processing, setting
         // a result or finishing.
-        val imagePath = FileUtils.getPath2(this, imageUri!!)
+        val imagePath = FileUtils.getPath(this, imageUri!!)
         if (imagePath.isNullOrEmpty()) return
         val path = CameraImageProcessor.processImage(imagePath, this, if (lensFacing == CameraSelector.DEFAULT_FRONT_CAMERA) LensFacing.FRONT else LensFacing.BACK)
         // 扫描文件到系统相册

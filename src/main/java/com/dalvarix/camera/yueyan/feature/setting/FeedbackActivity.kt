@@ -104,7 +104,7 @@ class FeedbackActivity : BaseActivity() {
                 // Shows the toast on every change while the length is at or above 200, so edits at
                 // the limit repeat it. Nothing here shortens the text.
                 if (contentLength >= MAX_CONTENT_LENGTH) {
-                    ToastUtils.showToast("已达到最大输入限制")
+                    ToastUtils.show("已达到最大输入限制")
                 }
             }
             override fun afterTextChanged(s: Editable) {}
@@ -178,12 +178,12 @@ class FeedbackActivity : BaseActivity() {
 
         // 验证输入
         if (!isValidPhoneNumber(phoneInput)) {
-            ToastUtils.showToast("请输入正确的手机号码")
+            ToastUtils.show("请输入正确的手机号码")
             return
         }
 
         if (contentInput.isEmpty()) {
-            ToastUtils.showToast("反馈内容不能为空")
+            ToastUtils.show("反馈内容不能为空")
             return
         }
 
@@ -203,13 +203,13 @@ class FeedbackActivity : BaseActivity() {
             try {
                 val response = ApiFactory(1).createFeedbackApi().submitFeedback(feedbackData)
                 if (response.code == 200) {
-                    ToastUtils.showToast("提交成功")
+                    ToastUtils.show("提交成功")
                     finish()
                 } else {
-                    ToastUtils.showToast("提交失败")
+                    ToastUtils.show("提交失败")
                 }
             } catch (e: Exception) {
-                ToastUtils.showToast("网络异常，请稍后重试")
+                ToastUtils.show("网络异常，请稍后重试")
             }
         }
     }
