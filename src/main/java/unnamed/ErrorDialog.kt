@@ -15,7 +15,3 @@ class ErrorDialog(context: Context) : AnimatedDialog(context) {
 
     override fun getWidthRatioValue(): Float = 0.8f
 }
-
-typealias ProgressDialog = ErrorDialog
-typealias ResultDialog = ErrorDialog
-typealias WaitDialog = ErrorDialog

@@ -16,12 +16,12 @@ import java.io.File
 import unnamed.Base64Codec
 import unnamed.ClickHelper
 import unnamed.CompressListener
+import unnamed.ErrorDialog
 import unnamed.FileUtils
 import unnamed.ImageCartoonClient
 import unnamed.ImageCompressor
 import unnamed.ImageRequests
 import unnamed.LoadingDialog
-import unnamed.ProgressDialog
 import unnamed.ResultCallback
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
@@ -265,8 +265,7 @@ class BbfxActivity : BaseActivity() {
     private fun hideLoading(success: Boolean) {
         // On failure the extra dialog is shown before the loading dialog is dismissed.
         if (!success) {
-            val progressDialog = ProgressDialog(this)
-            progressDialog.show()
+            ErrorDialog(this).show()
         }
         loadingDialog?.let {
             if (it.isShowing) {

@@ -16,12 +16,12 @@ import unnamed.Base64Codec
 import unnamed.ClickHelper
 import unnamed.ResultCallback
 import unnamed.CompressListener
+import unnamed.ErrorDialog
 import unnamed.FileUtils
 import unnamed.ImageCartoonClient
 import unnamed.ImageCompressor
 import unnamed.ImageRequests
 import unnamed.LoadingDialog
-import unnamed.ResultDialog
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
 
@@ -159,10 +159,10 @@ class LzpxfActivity : BaseActivity() {
     }
 
     private fun hideLoading(isSuccess: Boolean) {
-        // On failure the result dialog is shown, and the loading dialog is then dismissed behind
+        // On failure the error dialog is shown, and the loading dialog is then dismissed behind
         // it.
         if (!isSuccess) {
-            ResultDialog(this).show()
+            ErrorDialog(this).show()
         }
         loadingDialog?.let {
             if (it.isShowing) {

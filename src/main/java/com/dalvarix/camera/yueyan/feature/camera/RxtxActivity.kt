@@ -18,13 +18,13 @@ import unnamed.Base64Codec
 import unnamed.ResultCallback
 import unnamed.ClickHelper.setClickListener
 import unnamed.CompressListener
+import unnamed.ErrorDialog
 import unnamed.FileUtils
 import unnamed.ImageCartoonClient
 import unnamed.ImageCompressor
 import unnamed.ImageRequests
 import unnamed.StatusBarHelper
 import unnamed.ToastUtils
-import unnamed.WaitDialog
 
 /**
  * Lets the user preview one picture in the original or one of seven cartoon styles (indices 1 to
@@ -324,13 +324,12 @@ class RxtxActivity : BaseActivity() {
     }
 
     /**
-     * On failure a WaitDialog is shown before the loading dialog is closed; on success only the
+     * On failure an ErrorDialog is shown before the loading dialog is closed; on success only the
      * loading dialog is closed.
      */
     private fun hideLoading(isSuccess: Boolean) {
         if (!isSuccess) {
-            var  waitDialog = WaitDialog(this)
-            waitDialog.show()
+            ErrorDialog(this).show()
         }
         if (loadingDialog != null && loadingDialog!!.isShowing) {
             loadingDialog!!.dismiss()
