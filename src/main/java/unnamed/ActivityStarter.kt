@@ -13,5 +13,3 @@ object ActivityStarter {
         activity.startActivity(intent)
     }
 }
-
-fun startActivity(activity: Activity, cls: Class<*>) = ActivityStarter.startActivity(activity, cls)

@@ -93,12 +93,12 @@ class MineFragment : BaseFragment() {
 
     // 关于我们点击事件
     fun onAboutUsClick(view: View) {
-        startActivity(requireActivity(), AboutUsActivity::class.java)
+        ActivityStarter.startActivity(requireActivity(), AboutUsActivity::class.java)
     }
 
     // 意见反馈点击事件
     fun onFeedbackClick(view: View) {
-        startActivity(requireActivity(), FeedbackActivity::class.java)
+        ActivityStarter.startActivity(requireActivity(), FeedbackActivity::class.java)
     }
 
     // 撤销协议点击事件
