@@ -55,7 +55,7 @@ object AppUtils {
             inputStream = context.resources.assets.open(filename)
             val buffer = ByteArray(inputStream.available())
             inputStream.read(buffer)
-            base64 = android.util.Base64.encodeToString(buffer, android.util.Base64.NO_WRAP)
+            base64 = Base64.encodeToString(buffer, Base64.NO_WRAP)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -256,7 +256,7 @@ object AppUtils {
                 baos.close()
                 val bitmapBytes = baos.toByteArray()
                 // DEFAULT wraps lines, unlike the NO_WRAP output of the other Base64 helpers.
-                result = android.util.Base64.encodeToString(bitmapBytes, android.util.Base64.DEFAULT)
+                result = Base64.encodeToString(bitmapBytes, Base64.DEFAULT)
             }
         } catch (e: IOException) {
             e.printStackTrace()

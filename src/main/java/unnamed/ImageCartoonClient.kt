@@ -19,9 +19,9 @@ class ImageCartoonClient {
 
     var accessKey="YOUR_ACCESS_KEY"
     var secretKey="YOUR_SECRET_KEY"
-    val timeHelper=unnamed.TimeHelper()
-    val signer=unnamed.Signer()
-    val requestBuilder=unnamed.RequestBuilder()
+    val timeHelper=TimeHelper()
+    val signer=Signer()
+    val requestBuilder=RequestBuilder()
     private var callback: ResultCallback? = null
 
     private var encodedImage = ""
@@ -162,7 +162,7 @@ class ImageCartoonClient {
         var signature = ""
         if (signingKey != null) {
             try {
-                AppUtils.bytesToHex(AppUtils.hmacSha256(signingKey, stringToSign))?.let { signature = it }
+                signature = AppUtils.bytesToHex(AppUtils.hmacSha256(signingKey, stringToSign))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -79,16 +79,14 @@ class BbfxActivity : BaseActivity() {
 
     private fun processHairStyleResult(result: String?, hairStyle: Int) {
         val decodeBytes = Base64Codec.decode(result)
-        val bmp = decodeBytes
-        val outputBitmap = FileUtils.decodeBitmap(bmp)
+        val outputBitmap = FileUtils.decodeBitmap(decodeBytes)
 
         // The bitmap is cached under the style that sent the request, and shown only if that
         // style is still selected.
         hairStyleBitmaps[hairStyle] = outputBitmap
-        val decodedBitmap = outputBitmap
         if (hairStyle != currentHairStyle) return
 
-        ImageRequests.with(this).load(decodedBitmap)
+        ImageRequests.with(this).load(outputBitmap)
             .into(findViewById<ImageView>(R.id.iv_bbfx_picture))
     }
 
@@ -211,10 +209,9 @@ class BbfxActivity : BaseActivity() {
                     val dstBin = FileUtils.readFileBytes(path)
                     val dst_base64 = Base64Codec.encode(dstBin)
 
-                    val camera_type = currentType
                     // The request uses the compressed copy, Base64-encoded, together with the
                     // camera type taken from the intent.
-                    ImageCartoonClient().submit(camera_type, dst_base64, str_type,
+                    ImageCartoonClient().submit(currentType, dst_base64, str_type,
                         object : ResultCallback {
                             override fun onSuccess(result: String?) {
                                 // Dialog and view updates are posted to the UI thread, so they run

@@ -90,7 +90,7 @@ class CameraPreActivity : BaseActivity() {
         PermissionHelper.requestPermissions(this, PermissionHelper.getPermissions(), 1) {
             ActivityStarter.startActivity(
                 this, SelectPictureActivity::class.java, arrayOf(
-                    ("camera_type" to cameraType.toInt())
+                    ("camera_type" to cameraType)
                 )
             )
         }

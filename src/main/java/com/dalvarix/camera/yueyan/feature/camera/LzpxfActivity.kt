@@ -51,12 +51,12 @@ class LzpxfActivity : BaseActivity() {
 
     private fun processCartoonStyleResult(result: String?) {
         val decode = Base64Codec.decode(result)
-        val bitmap1 = FileUtils.decodeBitmap(decode)
+        val bitmap = FileUtils.decodeBitmap(decode)
         // This is kept for the save button, and it stays null if the request or the compression
         // fails.
-        convertPhotoBitmap = bitmap1
+        convertPhotoBitmap = bitmap
         ImageRequests.with(this)
-            .load(bitmap1)
+            .load(bitmap)
             .into(findViewById<ImageView>(R.id.iv_lzpxf_picture))
     }
 

@@ -69,7 +69,7 @@ class RxmhActivity : BaseActivity() {
         // 初始化状态栏
         val rxmhHeader = findViewById<RelativeLayout>(R.id.rxmh_header)
         // Throws if the layout has no rxmh_header.
-        StatusBarHelper.applyTopPadding(rxmhHeader!!)
+        StatusBarHelper.applyTopPadding(rxmhHeader)
         // 设置状态栏图标为深色（白色背景需要深色图标）
         StatusBarHelper.setLightStatusBar(this, true)
 
@@ -317,13 +317,13 @@ class RxmhActivity : BaseActivity() {
      * 保存处理后的漫画图片并更新显示
      */
     private fun processCartoonStyleResult(data: String?, cartoonStyle: Int) {
-        val depthMap = FileUtils.decodeBitmap(Base64Codec.decode(data))
+        val cartoonBitmap = FileUtils.decodeBitmap(Base64Codec.decode(data))
         // 保存结果到发出请求的风格，仍选中时才显示
-        cartoonStyleBitmaps[cartoonStyle] = depthMap
+        cartoonStyleBitmaps[cartoonStyle] = cartoonBitmap
         if (cartoonStyle != currentCartoonStyle) return
         // 更新显示
         ImageRequests.with(this)
-            .load(depthMap)
+            .load(cartoonBitmap)
             .into(findViewById<ImageView>(R.id.iv_rxmh_picture))
     }
 

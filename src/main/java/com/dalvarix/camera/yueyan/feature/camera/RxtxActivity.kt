@@ -207,9 +207,9 @@ class RxtxActivity : BaseActivity() {
                     override fun onSuccess(files: File?) {
                         // Assumes a successful compression always hands back a file; a null here
                         // throws.
-                        var bytes = FileUtils.readFileBytes(files!!.absolutePath)
+                        val bytes = FileUtils.readFileBytes(files!!.absolutePath)
                         // Base64编码
-                        var base64Content = Base64Codec.encode(bytes)
+                        val base64Content = Base64Codec.encode(bytes)
                         val client = ImageCartoonClient()
                         client.submit(
                             currentType,

@@ -301,7 +301,7 @@ class TakePictureActivity : BaseActivity() {
         isTakingPicture = true
         checkNotNull(imageCapture) { "Camera initialization failed." }
 
-        val localFile = ImageCapture.Metadata()
+        val metadata = ImageCapture.Metadata()
             .apply { isReversedHorizontal = lensFacing == CameraSelector.DEFAULT_FRONT_CAMERA }
         // The folder must exist before CameraX writes into it.
         if (File(outputDirectory).exists().not()) {
@@ -310,7 +310,7 @@ class TakePictureActivity : BaseActivity() {
         // 创建输出文件
         val file = File(outputDirectory, "${System.currentTimeMillis()}.jpg")
         val outputOptions = ImageCapture.OutputFileOptions.Builder(file)
-            .setMetadata(localFile)
+            .setMetadata(metadata)
             .build()
         imageCapture?.takePicture(
             outputOptions,
