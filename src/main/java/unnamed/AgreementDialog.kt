@@ -15,28 +15,28 @@ import android.text.style.ForegroundColorSpan
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.TextView
 
-import com.umeng.umzid.R
+import com.dalvarix.camera.yueyan.R
 
-class AgreementDialog(context: Context, private val listener: OnAgreementListener? = null) : Dialog(context, com.dalvarix.camera.yueyan.R.style.TransparentDialogTheme) {
+class AgreementDialog(context: Context, private val listener: OnAgreementListener? = null) : Dialog(context, R.style.TransparentDialogTheme) {
     init {
-        // Feature 1 removes the title bar, which must be requested before any content is set, so
-        // it runs in init.
-        requestWindowFeature(1)
+        // The title bar must be removed before any content is set, so it runs in init.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
     }
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        this.setContentView(com.dalvarix.camera.yueyan.R.layout.dialog_splash_agreement)
+        this.setContentView(R.layout.dialog_splash_agreement)
         this.setupWindow()
         this.setupContent()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // Key code 4 is the back key; it finishes the owner activity instead of dismissing the
-        // dialog, and does nothing if no owner activity was set.
-        return if (keyCode == 4) {
+        // The back key finishes the owner activity instead of dismissing the dialog, and does
+        // nothing if no owner activity was set.
+        return if (keyCode == KeyEvent.KEYCODE_BACK) {
             ownerActivity?.finish()
             true
         } else {
@@ -57,9 +57,9 @@ class AgreementDialog(context: Context, private val listener: OnAgreementListene
     @SuppressLint("SetTextI18n")
     private fun setupContent() {
         val appName = context.getString(R.string.app_name)
-        findViewById<TextView>(com.dalvarix.camera.yueyan.R.id.tv_agreement_title).text = "欢迎使用" + appName
+        findViewById<TextView>(R.id.tv_agreement_title).text = "欢迎使用" + appName
         val agreementText = buildAgreementText(appName)
-        val tvDesc = findViewById<TextView>(com.dalvarix.camera.yueyan.R.id.tv_agreement_desc)
+        val tvDesc = findViewById<TextView>(R.id.tv_agreement_desc)
 
 
 
@@ -69,8 +69,8 @@ class AgreementDialog(context: Context, private val listener: OnAgreementListene
         tvDesc.highlightColor = Color.TRANSPARENT
         tvDesc.text = agreementText
 
-        findViewById<View>(com.dalvarix.camera.yueyan.R.id.tv_splash_agreement_cancel).setOnClickListener { onCancelClick(this, it) }
-        findViewById<View>(com.dalvarix.camera.yueyan.R.id.tv_splash_agreement_agree).setOnClickListener { onAgreeClick(this, it) }
+        findViewById<View>(R.id.tv_splash_agreement_cancel).setOnClickListener { onCancelClick(this, it) }
+        findViewById<View>(R.id.tv_splash_agreement_agree).setOnClickListener { onAgreeClick(this, it) }
     }
 
     /** 用户点击同意按钮 */

@@ -59,7 +59,7 @@ class PermissionFailDialog(context: Context, private val type: Int) :
     private fun showPermissionText(){
         // The app name is put into the settings path shown to the user, so the path names this
         // app.
-        val name = context.getString(com.umeng.umzid.R.string.app_name)
+        val name = context.getString(R.string.app_name)
         when(type){
             TYPE_STORAGE -> {
                 findViewById<TextView>(R.id.tv_request_permission_title).text = "无法使用存储权限"
