@@ -10,7 +10,7 @@ interface Call : Cloneable {
     /**
      * Factory that builds a new Call for a given request.
      */
-    fun interface OnAgreementListener {
+    fun interface Factory {
         fun newCall(request: Request): Call
     }
 
