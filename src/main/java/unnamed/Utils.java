@@ -37,7 +37,7 @@ public class Utils {
 
     public static Object readShort(short[] shorts, int index,
             Invoker invoker) {
-        return invoker.invoke(ValueWrapper.wrap(ShortArrays.get(shorts, index)));
+        return invoker.invoke(ValueBox.wrap(ShortArrays.get(shorts, index)));
     }
 
     public static StringBuilder joinThree(String a, String b, String c) {
@@ -91,11 +91,11 @@ public class Utils {
         view.setLayoutParams(new FrameLayout.LayoutParams(width, height, gravity));
     }
 
-    public static void applyParams(View view, String name,
+    public static void applyParams(View view, String viewName,
             Invoker invoker,
-            String name2, int width, int height, int gravity) {
-        NullChecks.checkParameter(view, name);
-        NullChecks.checkParameter(invoker, name2);
+            String invokerName, int width, int height, int gravity) {
+        NullChecks.checkParameter(view, viewName);
+        NullChecks.checkParameter(invoker, invokerName);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, gravity);
         // The invoker runs before setLayoutParams, so any changes it makes to params are already
         // in place when the view receives them.
@@ -135,16 +135,16 @@ public class Utils {
         return new IntSpan(start, end).iterator();
     }
 
-    public static Iterator iteratorOf(Iterable iterable, String name, Invoker invoker,
-            String name2) {
+    public static Iterator iteratorOf(Iterable iterable, String iterableName, Invoker invoker,
+            String invokerName) {
         // Both arguments are checked before the iterator is obtained.
-        NullChecks.checkValue(iterable, name);
-        NullChecks.checkValue(invoker, name2);
+        NullChecks.checkValue(iterable, iterableName);
+        NullChecks.checkValue(invoker, invokerName);
         return iterable.iterator();
     }
 
-    public static String concatFragment(String s, Fragment fragment, String s1) {
-        return s + fragment + s1;
+    public static String concatFragment(String prefix, Fragment fragment, String suffix) {
+        return prefix + fragment + suffix;
     }
 
     // Closes the target inside marked begin/end sections.
@@ -155,11 +155,11 @@ public class Utils {
         SectionMarker.endSection(end);
     }
 
-    public static Iterator sourceIterator(Items items, String name,
+    public static Iterator sourceIterator(Items items, String itemsName,
             Invoker invoker,
-            String name2) {
-        NullChecks.checkValue(items, name);
-        NullChecks.checkValue(invoker, name2);
+            String invokerName) {
+        NullChecks.checkValue(items, itemsName);
+        NullChecks.checkValue(invoker, invokerName);
         return items.iterator();
     }
 
@@ -194,12 +194,12 @@ public class Utils {
 
     public static Object readLong(long[] longs, int index,
             Invoker invoker) {
-        return invoker.invoke(ReaderHelper.wrap(LongArrays.get(longs, index)));
+        return invoker.invoke(ValueBox.wrap(LongArrays.get(longs, index)));
     }
 
     public static Object readByte(byte[] bytes, int index,
             Invoker invoker) {
-        return invoker.invoke(ByteReader.wrap(ByteArrays.get(bytes, index)));
+        return invoker.invoke(ValueBox.wrap(ByteArrays.get(bytes, index)));
     }
 
     public static String appendIntString(StringBuilder builder, int i, String s) {
@@ -213,22 +213,22 @@ public class Utils {
         return invoker.invoke(ValueBox.wrap(IntArrays.get(ints, index)));
     }
 
-    public static String concat3(String s, String s1, String s2) {
-        return s + s1 + s2;
+    public static String concat3(String a, String b, String c) {
+        return a + b + c;
     }
 
-    public static String concatWithInt(String s, int i, String s1) {
+    public static String concatWithInt(String a, int i, String b) {
         // Evaluation runs left to right starting from a String, so i is appended as decimal text:
         // "a", 1, "b" gives "a1b".
-        return s + i + s1;
+        return a + i + b;
     }
 
     /**
-     * The distance from f1 is scaled by f2, then shifted by f3. For example, f=5, f1=2, f2=3, f3=1
-     * gives (5-2)*3+1 = 10.
+     * The distance from origin is scaled by scale, then shifted by offset. For example, value=5,
+     * origin=2, scale=3, offset=1 gives (5-2)*3+1 = 10.
      */
-    public static float scaleOffset(float f, float f1, float f2, float f3) {
-        return (f - f1) * f2 + f3;
+    public static float scaleOffset(float value, float origin, float scale, float offset) {
+        return (value - origin) * scale + offset;
     }
 
     public static int addToBox(ValueBox box,
@@ -236,11 +236,11 @@ public class Utils {
         return ValueBox.boxInt(box.getValue() + i);
     }
 
-    public static void applyParams(View view, String name,
+    public static void applyParams(View view, String viewName,
             Invoker invoker,
-            String name2, int width, int height) {
-        NullChecks.checkParameter(view, name);
-        NullChecks.checkParameter(invoker, name2);
+            String invokerName, int width, int height) {
+        NullChecks.checkParameter(view, viewName);
+        NullChecks.checkParameter(invoker, invokerName);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
         // The invoker sees the params before the view does, so its edits take effect in the same
         // assignment.
@@ -252,11 +252,11 @@ public class Utils {
         return s + o;
     }
 
-    public static int checkedLength(CharSequence sequence, String name,
+    public static int checkedLength(CharSequence sequence, String sequenceName,
             Invoker invoker,
-            String name2) {
-        NullChecks.checkValue(sequence, name);
-        NullChecks.checkValue(invoker, name2);
+            String invokerName) {
+        NullChecks.checkValue(sequence, sequenceName);
+        NullChecks.checkValue(invoker, invokerName);
         return sequence.length();
     }
 }
