@@ -90,16 +90,16 @@ object AppUtils {
             return null
         }
         var digest: MessageDigest
-        var `in`: FileInputStream
+        var inputStream: FileInputStream
         val buffer = ByteArray(1024)
         var len: Int
         try {
             digest = MessageDigest.getInstance("MD5")
-            `in` = FileInputStream(file)
-            while ((`in`.read(buffer, 0, 1024)).also { len = it } != -1) {
+            inputStream = FileInputStream(file)
+            while ((inputStream.read(buffer, 0, 1024)).also { len = it } != -1) {
                 digest.update(buffer, 0, len)
             }
-            `in`.close()
+            inputStream.close()
         } catch (e: Exception) {
             e.printStackTrace()
             return null
@@ -170,9 +170,9 @@ object AppUtils {
         var bm: Bitmap? = null
         val am = context.resources.assets
         try {
-            val `is` = am.open(fileName)
-            bm = BitmapFactory.decodeStream(`is`)
-            `is`.close()
+            val inputStream = am.open(fileName)
+            bm = BitmapFactory.decodeStream(inputStream)
+            inputStream.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }

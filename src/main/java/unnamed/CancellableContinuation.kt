@@ -17,7 +17,7 @@ internal open class CancellableContinuation<E>(
 
     override fun resumeCancelled(e: Throwable?) {
 
-        val ret = getCancelHandler()
+        val handler = getCancelHandler()
 
         // a cause that is not a cancellation is wrapped into one
         var cause: CancellationException? = null
@@ -33,6 +33,6 @@ internal open class CancellableContinuation<E>(
             }
         }
 
-        ret.cancel(cause)
+        handler.cancel(cause)
     }
 }

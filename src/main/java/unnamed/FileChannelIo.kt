@@ -4,7 +4,7 @@ import java.io.IOException
 import java.nio.channels.FileChannel
 import okio.Buffer
 
-internal class FileChannelIo constructor(private val fileChannel: FileChannel) {
+internal class FileChannelIo(private val fileChannel: FileChannel) {
     @Throws(IOException::class)
     fun read(position: Long, sink: Buffer, byteCount: Long) {
         var position = position

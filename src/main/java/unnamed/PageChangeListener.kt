@@ -14,13 +14,13 @@ class PageChangeListener : ViewPager.OnPageChangeListener {
      */
     @JvmField
     var pageSelectedListener: ((Int) -> Unit?)? = null
-    fun setPageSelectedListener(value: ((t: Int) -> Unit)) {
+    fun setPageSelectedListener(value: ((position: Int) -> Unit)) {
         this.pageSelectedListener = value
     }
 
     @JvmField
     var scrollStateListener: ((Int) -> Unit?)? = null
-    fun setScrollStateListener(value: ((t: Int) -> Unit)) {
+    fun setScrollStateListener(value: ((state: Int) -> Unit)) {
         this.scrollStateListener = value
     }
 
@@ -30,7 +30,7 @@ class PageChangeListener : ViewPager.OnPageChangeListener {
 
     @JvmField
     var onPageScrolledListener: ((Int, Float, Int) -> Unit)? = null
-    fun setOnPageScrolledListener(value: ((p: Int, po: Float, pop: Int) -> Unit)) {
+    fun setOnPageScrolledListener(value: ((position: Int, positionOffset: Float, positionOffsetPixels: Int) -> Unit)) {
         this.onPageScrolledListener = value
     }
 

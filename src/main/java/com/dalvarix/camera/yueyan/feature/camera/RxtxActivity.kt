@@ -204,10 +204,10 @@ class RxtxActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onSuccess(files: File?) {
+                    override fun onSuccess(file: File?) {
                         // Assumes a successful compression always hands back a file; a null here
                         // throws.
-                        val bytes = FileUtils.readFileBytes(files!!.absolutePath)
+                        val bytes = FileUtils.readFileBytes(file!!.absolutePath)
                         // Base64编码
                         val base64Content = Base64Codec.encode(bytes)
                         val client = ImageCartoonClient()
