@@ -19,7 +19,7 @@ class ImageCartoonClient {
 
     var accessKey="YOUR_ACCESS_KEY"
     var secretKey="YOUR_SECRET_KEY"
-    val timeHelper=TimeHelper()
+    val credentials=Credentials()
     val signer=Signer()
     val requestBuilder=RequestBuilder()
     private var callback: ResultCallback? = null
@@ -60,32 +60,32 @@ class ImageCartoonClient {
         "content-type" to contentType,
         "host" to "visual.volcengineapi.com",
         "x-content-sha256" to s,
-        "x-date" to timeHelper.getXDate()
+        "x-date" to credentials.getXDate()
     )
 
     // 构建请求路径
     private fun buildRequestPath(requestType: String): String {
         return TextUtils.join("/", arrayOf(
             signer.getDate(),
-            timeHelper.getRegion(),
-            timeHelper.getService(),
+            credentials.getRegion(),
+            credentials.getService(),
             requestType
         ))
     }
 
     // 初始化签名器
     private fun initSigner() {
-        timeHelper.setAccessKey(accessKey)
-        timeHelper.setSecretKey(secretKey)
-        timeHelper.setRegion("cn-north-1")
-        timeHelper.setService("cv")
+        credentials.setAccessKey(accessKey)
+        credentials.setSecretKey(secretKey)
+        credentials.setRegion("cn-north-1")
+        credentials.setService("cv")
 
         // 生成时间戳
-        timeHelper.setXDate(AppUtils.currentTimestamp())
+        credentials.setXDate(AppUtils.currentTimestamp())
 
         signer.setAlgorithm("HMAC-SHA256")
         signer.setSignedHeaders(getSignedHeaders())
-        signer.setDate(AppUtils.convertTimestampToDate(timeHelper.getXDate()))
+        signer.setDate(AppUtils.convertTimestampToDate(credentials.getXDate()))
         signer.setCredentialScope(buildRequestPath("request"))
 
         // 设置请求对象
@@ -134,7 +134,7 @@ class ImageCartoonClient {
     private fun buildStringToSign(requestString: String): String {
         return listOf(
             signer.getAlgorithm(),
-            timeHelper.getXDate(),
+            credentials.getXDate(),
             signer.getCredentialScope(),
             AppUtils.sha256(requestString)
         ).joinToString("\n")
@@ -151,8 +151,8 @@ class ImageCartoonClient {
                 AppUtils.hmacSha256(
                     AppUtils.hmacSha256(
                         AppUtils.hmacSha256(secretKeyBytes, signer.getDate()),
-                        timeHelper.getRegion()),
-                    timeHelper.getService()),
+                        credentials.getRegion()),
+                    credentials.getService()),
                 "request")
         } catch (e: Exception) {
             e.printStackTrace()
@@ -274,7 +274,7 @@ class ImageCartoonClient {
             .addHeader("Host", "visual.volcengineapi.com")
             .addHeader("User-Agent", "volc-sdk-android/v1.0.0")
             .addHeader("Content-Type", contentType)
-            .addHeader("X-Date", timeHelper.getXDate())
+            .addHeader("X-Date", credentials.getXDate())
             .addHeader("X-Content-Sha256", body)
             .addHeader("Authorization", authorization)
             .post(formBody)

@@ -1,7 +1,7 @@
 package unnamed
 
 /** The credentials and the signing time that ImageCartoonClient sets before it signs a request. */
-class TimeHelper {
+class Credentials {
     private var accessKey = ""
     private var secretKey = ""
     private var region = ""
